@@ -159,6 +159,14 @@ public class AudioFocusWXModule extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
-
+        if (onAudioFocusChangeListener != null) {
+            if (Build.VERSION.SDK_INT >= 26) {// Android 8.0
+                mAudioManager.abandonAudioFocusRequest(audioFocusRequest);
+            } else {
+                mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
+            }
+        }
+        this.eventListener = null;
+        this.onAudioFocusChangeListener = null;
     }
 }

@@ -16,8 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: does the host's part for AudioFocusWXModule, with Robolectric playing Android. It
- * listens with a callback that prints each payload, delivers the focus-change codes given as
- * -Dchanges=-1,1,... one by one as the system would, then stops listening.
+ * prints the payload for each code in -Dchanges=-1,1,..., then stops listening.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioFocusExample {

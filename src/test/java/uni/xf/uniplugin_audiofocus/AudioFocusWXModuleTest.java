@@ -112,6 +112,13 @@ public class AudioFocusWXModuleTest {
 
         module.addListener(listening);
         assertNotSame(request, audio.getLastAudioFocusRequest());
+
+        // a destroyed page gives it back too
+        module.destroy();
+        request = audio.getLastAudioFocusRequest();
+        assertSame(request.audioFocusRequest, audio.getLastAbandonedAudioFocusRequest());
+        request.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(0, listening.keptAlive.size());
     }
 
     @Test
