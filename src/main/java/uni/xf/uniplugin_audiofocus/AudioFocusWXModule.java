@@ -29,7 +29,7 @@ public class AudioFocusWXModule extends WXSDKEngine.DestroyableModule {
             onAudioFocusChangeListener = new MyOnAudioFocusChangeListener();
             // From API 26 focus is tied to an AudioFocusRequest, which must be kept so the same
             // object can be passed to abandonAudioFocusRequest.
-            if (Build.VERSION.SDK_INT >= 26) {// Android 8.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// Android 8.0
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_GAME)
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -53,7 +53,7 @@ public class AudioFocusWXModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = false)
     public void removeListener(JSCallback eventListener) {
         if (onAudioFocusChangeListener != null) {
-            if (Build.VERSION.SDK_INT >= 26) {// Android 8.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// Android 8.0
                 if (mAudioManager != null) {
                     if (audioFocusRequest != null) {
                         mAudioManager.abandonAudioFocusRequest(audioFocusRequest);
@@ -160,7 +160,7 @@ public class AudioFocusWXModule extends WXSDKEngine.DestroyableModule {
     @Override
     public void destroy() {
         if (onAudioFocusChangeListener != null) {
-            if (Build.VERSION.SDK_INT >= 26) {// Android 8.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// Android 8.0
                 mAudioManager.abandonAudioFocusRequest(audioFocusRequest);
             } else {
                 mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
